@@ -1,0 +1,16 @@
+package sk.valmetor.fontmapper;
+
+/**
+ * Thrown when an image within page size finds no free space.
+ */
+class TexturePageFullException extends Exception {
+
+    public TexturePageFullException() {
+        super();
+    }
+
+    public TexturePageFullException(String string) {
+        super(string);
+    }
+    
+}
