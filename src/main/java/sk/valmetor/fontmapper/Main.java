@@ -63,8 +63,7 @@ public class Main
 		// starting point.
 		char exportIndex = startGlyph_;
         int pageCount = 0;
-        // If nothing fits on a fresh page, drawFont returns the same index. The page cap below is
-        // then what ends the loop.
+        // If nothing fits on a fresh page, drawFont returns the same index, which is an error.
         while(exportIndex < endGlyph_)
 		{
 			// Page numbers are formatted with %04d, and 10000 would need a fifth digit.
@@ -85,7 +84,13 @@ public class Main
             try
             {
                 // Each page gets a fresh packer, so space is never shared between pages.
+                char pageStart = exportIndex;
                 exportIndex = renderer.drawFont(exportIndex, endGlyph_, page);
+                if(exportIndex == pageStart)
+                {
+                    throw new TextureAllocationException(
+                        "Glyph " + (int)pageStart + " and its gap larger than texture page size");
+                }
             }
             catch(TextureAllocationException e) 
             {

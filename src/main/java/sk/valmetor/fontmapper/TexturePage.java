@@ -75,8 +75,8 @@ class TexturePage {
             graphics_.drawImage(image, null, bounds.x, bounds.y);
             return texcoords;
         } catch (TextureAllocationException e) {
-            // The image fits within the page dimensions, so a packer failure here means this page
-            // has no free room left.
+            // The image alone fits within the page dimensions, but there is no room left for it
+            // and its gap. On a fresh page, Main reports this as a drawing error.
             throw new TexturePageFullException();
         }
     }

@@ -110,6 +110,16 @@ class MainTest
 	}
 
 	@Test
+	void glyphThatFitsNoEmptyPageIsAnErrorAndWritesNoPage()
+	{
+		// 'W' at 16 points is 16x13, and with the gap of 1 it needs 17x14.
+		assertTrue(run("DejaVu Sans", "-s", "87", "-e", "88", "-x", "17", "-y", "13")
+			.startsWith("Font drawing error: "));
+
+		assertEquals(0, generated.list((dir, name) -> name.endsWith(".png")).length);
+	}
+
+	@Test
 	void colorFormatsGiveTheirKindOfPng() throws Exception
 	{
 		run("DejaVu Serif", "-s", "65", "-e", "70", "-c", "bitmap", "-a", "none", "-o", "bitmap");
