@@ -116,7 +116,7 @@ class MainTest
 		assertTrue(run("DejaVu Sans", "-s", "87", "-e", "88", "-x", "17", "-y", "13")
 			.startsWith("Font drawing error: "));
 
-		assertEquals(0, generated.list((dir, name) -> name.endsWith(".png")).length);
+		assertEquals(0, outputFiles().length);
 	}
 
 	@Test
