@@ -171,14 +171,16 @@ class FontRenderer
 
 		// This char can't be displayed by the font?
 		// Note that we must still output it to glyph array, but there's no glyph.
+		int[] missing_glyph = null;
 		if(!font_.canDisplay(char_code))
 		{
 			// If missing glyph can be displayed, fall back to that
 			// for the real glyph as well (still not drawing the real glyph)
-			char_code = (char)font_.getMissingGlyphCode();
-			// Neither the glyph nor the font's missing-glyph code can be drawn. The font size is
+			// The missing-glyph code is a glyph code, not a character code.
+			missing_glyph = new int[] { font_.getMissingGlyphCode() };
+			// Neither the glyph nor the font's missing glyph can be drawn. The font size is
 			// recorded as the advance and the size is zero.
-			if(!font_.canDisplay(char_code))
+			if(missing_glyph[0] >= font_.getNumGlyphs())
 			{
 				// Missing glyph has no glyph
 				writer_.glyphMetrics(new Point(0, 0), font_.getSize(),
@@ -189,9 +191,10 @@ class FontRenderer
 		}
 
 	    // GlyphVector object to draw glyph from.
-		GlyphVector glyph =
-			font_.createGlyphVector(page.fontRenderContext(), 
-				                    new char[] { char_code });
+		GlyphVector glyph = missing_glyph == null
+			? font_.createGlyphVector(page.fontRenderContext(), 
+				                      new char[] { char_code })
+			: font_.createGlyphVector(page.fontRenderContext(), missing_glyph);
 
 		// Calculate the size of this particular glyph.
 		Rectangle2D glyphRect = glyph.getPixelBounds(null, 0, 0);
