@@ -136,6 +136,11 @@ class GlyphDataWriterDefault extends GlyphDataWriter
 								   texcoord);
 				}
 			}
+			// PrintWriter keeps write errors to itself, so ask it once everything is written.
+			if(writer.checkError())
+			{
+				throw new GlyphDataOutputException("File could not be written to");
+			}
 		} 
 		catch (UnsupportedEncodingException e)
 		{
