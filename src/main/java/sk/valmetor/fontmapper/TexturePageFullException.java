@@ -9,8 +9,8 @@ class TexturePageFullException extends Exception {
         super();
     }
 
-    public TexturePageFullException(String string) {
-        super(string);
+    public TexturePageFullException(String message) {
+        super(message);
     }
     
 }
