@@ -239,7 +239,7 @@ class FontRenderer
 		}
 
 		// Get white color of highest opacity.
-		glyphGraphics.setColor(new Color(255, 255, 255, 255));
+		glyphGraphics.setColor(Color.WHITE);
 
 		// Draw the glyph. Offset it by the glyph bounds so all 
 		// glyph pixels fit into the image, with its top left corner
